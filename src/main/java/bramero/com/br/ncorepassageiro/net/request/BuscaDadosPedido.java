@@ -1,0 +1,33 @@
+package bramero.com.br.ncorepassageiro.net.request;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import bramero.com.br.ncorepassageiro.net.CoreDataParser;
+
+/**
+ * Runs buscaDadosPedido off the main thread; onPostExecute is empty, so callers read the result
+ * via get() or a subclass.
+ */
+public class BuscaDadosPedido extends AsyncTask<String, Void, String> {
+
+    private CoreDataParser dataParser;
+
+    protected BuscaDadosPedido(Context cxt){
+        dataParser = new CoreDataParser(cxt);
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        // execute() needs at least one argument here.
+        return dataParser.buscaDadosPedido(params[0]);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+    }
+}

@@ -1,0 +1,33 @@
+package bramero.com.br.ncorepassageiro.net.request;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import bramero.com.br.ncorepassageiro.net.CoreDataParser;
+
+/**
+ * Runs detalhesPedido off the main thread; onPostExecute is empty, so callers read the result via
+ * get() or a subclass.
+ */
+public class DetalhesAgendamento extends AsyncTask<String, Void, String> {
+
+    private CoreDataParser dataParser;
+
+    protected DetalhesAgendamento(Context cxt){
+        dataParser = new CoreDataParser(cxt);
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        // execute() needs at least one argument, or this throws ArrayIndexOutOfBoundsException.
+        return dataParser.detalhesPedido(params[0]);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+    }
+}
