@@ -314,7 +314,7 @@ public class CoreDataParser {
          String result = http_management.outgetRequest("http://geocoder.cit.api.here.com/6.2/search.json?searchtext=" + latlng + "&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&gen=5", nameValuePairs);
         try{
             JSONObject jsonObject = new JSONObject(result);
-            _address = jsonObject.getJSONObject("Response").getJSONArray("View").getJSONObject(0).getJSONArray("Result").getJSONObject(1).getJSONObject("Location").getJSONObject("Address").getString("Label");
+            _address = jsonObject.getJSONObject("Response").getJSONArray("View").getJSONObject(0).getJSONArray("Result").getJSONObject(0).getJSONObject("Location").getJSONObject("Address").getString("Label");
         } catch(Exception e){e.printStackTrace(); _address = "";}
      
          return _address;
@@ -334,7 +334,7 @@ public class CoreDataParser {
          
          String result = http_management.outgetRequest("http://geocoder.cit.api.here.com/6.2/search.json?searchtext=" + latlng + "&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&gen=5", nameValuePairs);
         try{
-            JSONObject jsonObject = new JSONObject(result).getJSONObject("Response").getJSONArray("View").getJSONObject(0).getJSONArray("Result").getJSONObject(1).getJSONObject("Location").getJSONObject("Address");
+            JSONObject jsonObject = new JSONObject(result).getJSONObject("Response").getJSONArray("View").getJSONObject(0).getJSONArray("Result").getJSONObject(0).getJSONObject("Location").getJSONObject("Address");
             _address.put("logradouro", jsonObject.getString("Street"));
             
             if(jsonObject.has("HouseNumber")){

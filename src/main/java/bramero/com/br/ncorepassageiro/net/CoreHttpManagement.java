@@ -53,7 +53,7 @@ public class CoreHttpManagement {
                 if (ln == null) {
                     break;
                 }
-                stringReturn = bufferedReader == null ? ln : "\n" + ln;
+                stringReturn = stringReturn == null ? ln : stringReturn + "\n" + ln;
             }
 
             bufferedReader.close();
@@ -91,7 +91,7 @@ public class CoreHttpManagement {
                 if (ln == null) {
                     break;
                 }
-                stringReturn = bufferedReader == null ? ln : "\n" + ln;
+                stringReturn = stringReturn == null ? ln : stringReturn + "\n" + ln;
             }
 
             bufferedReader.close();

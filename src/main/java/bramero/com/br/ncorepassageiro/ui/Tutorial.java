@@ -28,8 +28,8 @@ public class Tutorial extends Activity {
      * The images and texts are parallel arrays and must stay the same length; the adapter receives
      * both.
      */
-    private int[] images_tutorial = {R.drawable.tutorial1};
-    private int[] text_tutorial = {R.string.tutorial1};
+    private int[] images_tutorial = {R.drawable.tutorial1, R.drawable.tutorial2, R.drawable.tutorial3, R.drawable.tutorial4, R.drawable.tutorial5};
+    private int[] text_tutorial = {R.string.tutorial1, R.string.tutorial2, R.string.tutorial3, R.string.tutorial4, R.string.tutorial5};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
