@@ -60,7 +60,8 @@ public final class StandIns {
             if (host.equals("ws06.example")) {
                 String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
                 int at = type.toLowerCase().indexOf("charset=");
-                String charset = at < 0 ? "UTF-8" : type.substring(at + 8).split(";")[0].trim();
+                // The app's HTTP client sends ISO-8859-1 form values and names no charset.
+                String charset = at < 0 ? "ISO-8859-1" : type.substring(at + 8).split(";")[0].trim();
                 Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1), charset);
                 reply(exchange, 200, "application/json; charset=utf-8", json(WebService.answer(path.substring(path.lastIndexOf('/') + 1), form)));
             } else if (host.endsWith(".api.here.com")) {

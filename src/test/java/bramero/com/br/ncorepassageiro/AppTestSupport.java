@@ -12,14 +12,18 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -75,10 +79,28 @@ public abstract class AppTestSupport {
         return next[0];
     }
 
-    protected static <T extends Activity> T open(Intent intent, Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen, intent.setClass(context(), screen)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** A screen started as Android would, with the intent's extras; it is closed after the test. */
+    protected <T extends Activity> T screen(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(context(), type));
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
+    protected <T extends Activity> T screen(Class<T> type) {
+        return screen(type, new Intent());
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : screens) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
     }
 
     protected static void click(Activity activity, int id) {
@@ -87,15 +109,37 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A new client signed up on the web service through the app's parser, and logged in. */
-    protected static String[] loggedInClient() throws Exception {
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A new client signed up on the web service through the app's parser: DDD, phone, e-mail, id. */
+    protected static String[] signedUpClient() throws Exception {
         String phone = String.valueOf(900000000 + (++clients));
         String email = "c" + phone + "@example.com";
         JSONObject answer = new JSONObject(new CoreDataParser(context()).cadastro("Maria Teste", "31", phone, email,
                 "Rua da Bahia", "1148", "Centro", "Belo Horizonte", "MG", "segredo"));
         assertTrue(answer.getBoolean("success"));
-        new CoreGestorSessao(context()).setLoggedIn(answer.getString("cliente_id"), "Maria Teste", email, "31", phone, "0");
-        return new String[]{"31", phone, email};
+        return new String[]{"31", phone, email, answer.getString("cliente_id")};
+    }
+
+    /** A new client, logged in as Login would. */
+    protected static String[] loggedInClient() throws Exception {
+        String[] client = signedUpClient();
+        new CoreGestorSessao(context()).setLoggedIn(client[3], "Maria Teste", client[2], client[0], client[1], "0");
+        return client;
+    }
+
+    /** An order placed now for the logged-in client through the app's parser; its protocol. */
+    protected static String placeOrder(String numero) throws Exception {
+        JSONObject answer = new JSONObject(new CoreDataParser(context()).efetuarPedido("false", "false", "false", "false", "Dinheiro", "",
+                "Belo Horizonte", "Centro", numero, "Rua da Bahia", "-19.9222", "-43.938", "false", null, null));
+        assertTrue(answer.getBoolean("success"));
+        return answer.getString("protocolo");
     }
 
     /** A call of a driver's app to the web service stand-in. */
