@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public final class WebService {
 
@@ -284,12 +285,7 @@ public final class WebService {
     }
 
     static boolean isDriverPhoto(String file) {
-        for (Driver d : drivers) {
-            if (d.foto.equals(file)) {
-                return true;
-            }
-        }
-        return false;
+        return find(drivers, d -> d.foto.equals(file)) != null;
     }
 
     private static void loadDrivers() throws JSONException {
@@ -314,36 +310,25 @@ public final class WebService {
 
     /** A client by e-mail or by DDD followed by the phone number. */
     private static Client client(String login) {
-        for (Client c : clients) {
-            if (login != null && !login.isEmpty() && (login.equalsIgnoreCase(c.email) || login.equals(c.ddd + c.telefone))) {
-                return c;
-            }
-        }
-        return null;
+        return empty(login) ? null : find(clients, c -> login.equalsIgnoreCase(c.email) || login.equals(c.ddd + c.telefone));
     }
 
     private static Order order(String protocolo) {
-        for (Order o : orders) {
-            if (o.protocolo.equals(protocolo)) {
-                return o;
-            }
-        }
-        return null;
+        return find(orders, o -> o.protocolo.equals(protocolo));
     }
 
     private static Order clientOrder(String clientId, String status) {
-        for (Order o : orders) {
-            if (o.client.id.equals(clientId) && o.status.equals(status)) {
-                return o;
-            }
-        }
-        return null;
+        return find(orders, o -> o.client.id.equals(clientId) && o.status.equals(status));
     }
 
     private static Driver driver(String id) {
-        for (Driver d : drivers) {
-            if (d.id.equals(id)) {
-                return d;
+        return find(drivers, d -> d.id.equals(id));
+    }
+
+    private static <T> T find(List<T> list, Predicate<T> wanted) {
+        for (T item : list) {
+            if (wanted.test(item)) {
+                return item;
             }
         }
         return null;
