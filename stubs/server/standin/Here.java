@@ -2,7 +2,8 @@
  * Stand-in for HERE's geocoder (6.2/search.json) and router (routing/7.2/calculateroute.json),
  * answering in the shapes that CoreDataParser and assets/www/map.html read. Addresses come from
  * stubs/data/addresses.json: a "lat,lng" text gets the nearest first, any other text the
- * addresses holding all of its words. A route's time is its straight distance at 25 km/h.
+ * addresses holding all of its words. A route's time is its straight distance at 25 km/h. Answers are
+ * indented JSON, over several lines.
  */
 package standin;
 
@@ -58,7 +59,7 @@ final class Here {
             if (results.length() > 0) {
                 view.put(new JSONObject().put("Result", results));
             }
-            return new JSONObject().put("Response", new JSONObject().put("View", view)).toString();
+            return new JSONObject().put("Response", new JSONObject().put("View", view)).toString(2);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -74,7 +75,7 @@ final class Here {
             long seconds = Math.round(distance(from[0], from[1], to[0], to[1]) / METRES_PER_SECOND);
             JSONObject summary = new JSONObject().put("trafficTime", seconds).put("travelTime", seconds);
             JSONArray route = new JSONArray().put(new JSONObject().put("summary", summary));
-            return new JSONObject().put("response", new JSONObject().put("route", route)).toString();
+            return new JSONObject().put("response", new JSONObject().put("route", route)).toString(2);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
