@@ -57,13 +57,19 @@ public class OrderTest extends AppTestSupport {
         return new JSONObject(new CoreDataParser(context()).detalhesPedido(protocolo));
     }
 
-    /** An order placed now, as the search screen keeps it, and the search screen open for it. */
-    private Procurando searching() throws Exception {
+    /** An order placed now and kept in the session as the order form keeps it; its protocol. */
+    private static String keptOrder() throws Exception {
         String protocolo = placeOrder("1148");
         CorePedidoSessao pedido = new CorePedidoSessao(context());
         pedido.setProtocolo(protocolo);
         pedido.setLatitude("-19.9222");
         pedido.setLongitude("-43.938");
+        return protocolo;
+    }
+
+    /** An order placed now and the search screen open for it. */
+    private Procurando searching() throws Exception {
+        keptOrder();
         Intent intent = new Intent().putExtra("endereco", "Rua da Bahia").putExtra("numero", "1148").putExtra("bairro", "Centro")
                 .putExtra("cidade", "Belo Horizonte").putExtra("referencia", "");
         return screen(Procurando.class, intent);
@@ -71,12 +77,7 @@ public class OrderTest extends AppTestSupport {
 
     /** An accepted ride followed on the tracking screen. */
     private Acompanhamento tracking(String driver) throws Exception {
-        String protocolo = placeOrder("1148");
-        CorePedidoSessao pedido = new CorePedidoSessao(context());
-        pedido.setProtocolo(protocolo);
-        pedido.setLatitude("-19.9222");
-        pedido.setLongitude("-43.938");
-        assertTrue(driver("aceitarPedido", "motorista_id", driver, "protocolo", protocolo).getBoolean("success"));
+        assertTrue(driver("aceitarPedido", "motorista_id", driver, "protocolo", keptOrder()).getBoolean("success"));
         return screen(Acompanhamento.class);
     }
 
