@@ -50,6 +50,14 @@ public class AccountTest extends AppTestSupport {
         }
     }
 
+    /** Signs in on Login with the Facebook account of a client already signed up. */
+    private void loginByFacebook(String email) {
+        facebookAccount("Maria Teste", email);
+        Login login = screen(Login.class);
+        click(login, R.id.button_facebook_login);
+        waitUntil(login::isFinishing);
+    }
+
     @Test
     public void loginWithPhoneAndPassword() throws Exception {
         String[] client = signedUpClient();
@@ -87,10 +95,7 @@ public class AccountTest extends AppTestSupport {
     @Test
     public void facebookWithAKnownEmailLogsIn() throws Exception {
         String[] client = signedUpClient();
-        facebookAccount("Maria Teste", client[2]);
-        Login login = screen(Login.class);
-        click(login, R.id.button_facebook_login);
-        waitUntil(login::isFinishing);
+        loginByFacebook(client[2]);
         CoreGestorSessao session = new CoreGestorSessao(context());
         assertEquals(client[3], session.getUserId());
         assertTrue(session.isLoggedFacebook());
@@ -205,12 +210,7 @@ public class AccountTest extends AppTestSupport {
 
     @Test
     public void profileOfAFacebookLoginLogsOutByClosingTheSession() throws Exception {
-        String[] client = signedUpClient();
-        facebookAccount("Maria Teste", client[2]);
-        Login login = screen(Login.class);
-        click(login, R.id.button_facebook_login);
-        waitUntil(login::isFinishing);
-
+        loginByFacebook(signedUpClient()[2]);
         Perfil perfil = screen(Perfil.class);
         assertEquals(View.VISIBLE, perfil.findViewById(R.id.button_facebook_login).getVisibility());
         assertEquals(View.GONE, perfil.findViewById(R.id.btn_cliente_logout).getVisibility());
