@@ -2,7 +2,8 @@
  * Stand-in for HERE's geocoder (6.2/search.json) and router (routing/7.2/calculateroute.json),
  * answering in the shapes that CoreDataParser and assets/www/map.html read. Addresses come from
  * stubs/data/addresses.json: a "lat,lng" text gets the nearest first, any other text the
- * addresses holding all of its words. A route's time is its straight distance at 25 km/h. Answers are
+ * addresses that share words with it, the one with the most words in common first (none when no
+ * word is shared). A route's time is its straight distance at 25 km/h. Answers are
  * indented JSON, over several lines.
  */
 package standin;
@@ -35,16 +36,9 @@ final class Here {
             if (point != null) {
                 found.sort(Comparator.comparingDouble(a -> distance(point[0], point[1], a.optDouble("Latitude"), a.optDouble("Longitude"))));
             } else {
-                String[] words = plain(text == null ? "" : text).split("[\\s,]+");
-                found.removeIf(a -> {
-                    String label = plain(label(a));
-                    for (String word : words) {
-                        if (!word.isEmpty() && !label.contains(word)) {
-                            return true;
-                        }
-                    }
-                    return false;
-                });
+                final List<String> words = words(text == null ? "" : text);
+                found.removeIf(a -> common(words, a) == 0);
+                found.sort(Comparator.comparingInt(a -> -common(words, a)));
             }
             JSONArray results = new JSONArray();
             for (JSONObject a : found) {
@@ -88,6 +82,24 @@ final class Here {
 
     private static String plain(String text) {
         return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
+    }
+
+    /** The distinct words of a text, without accents or case. */
+    private static List<String> words(String text) {
+        List<String> words = new ArrayList<>();
+        for (String word : plain(text).split("[^\\p{Alnum}]+")) {
+            if (!word.isEmpty() && !words.contains(word)) {
+                words.add(word);
+            }
+        }
+        return words;
+    }
+
+    /** How many of the words an address's label shares. */
+    private static int common(List<String> words, JSONObject a) {
+        List<String> own = words(label(a));
+        own.retainAll(words);
+        return own.size();
     }
 
     /** The two numbers of a "lat,lng" text, or null for any other text. */
