@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,8 +38,12 @@ final class Here {
                 found.sort(Comparator.comparingDouble(a -> distance(point[0], point[1], a.optDouble("Latitude"), a.optDouble("Longitude"))));
             } else {
                 final List<String> words = words(text == null ? "" : text);
-                found.removeIf(a -> common(words, a) == 0);
-                found.sort(Comparator.comparingInt(a -> -common(words, a)));
+                final Map<JSONObject, Integer> shared = new HashMap<>();
+                for (JSONObject a : found) {
+                    shared.put(a, common(words, a));
+                }
+                found.removeIf(a -> shared.get(a) == 0);
+                found.sort(Comparator.comparingInt(a -> -shared.get(a)));
             }
             JSONArray results = new JSONArray();
             for (JSONObject a : found) {

@@ -9,10 +9,8 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -62,7 +60,7 @@ public final class StandIns {
                 int at = type.toLowerCase().indexOf("charset=");
                 // The app's HTTP client sends ISO-8859-1 form values and names no charset.
                 String charset = at < 0 ? "ISO-8859-1" : type.substring(at + 8).split(";")[0].trim();
-                Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1), charset);
+                Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), charset);
                 reply(exchange, 200, "application/json; charset=utf-8", json(WebService.answer(path.substring(path.lastIndexOf('/') + 1), form)));
             } else if (host.endsWith(".api.here.com")) {
                 Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery(), "UTF-8");
@@ -104,12 +102,6 @@ public final class StandIns {
             form.put(URLDecoder.decode(name, Charset.forName(charset)), URLDecoder.decode(value, Charset.forName(charset)));
         }
         return form;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
