@@ -1,15 +1,22 @@
 /*
- * Stand-ins for the app's outside servers, all on 127.0.0.1 port 80 (stubs/hosts points their
- * host names here): the company's web service (WebService), HERE's geocoder and router (Here)
- * and the driver photo host, which serves stubs/data/driver.png for every driver's photo file.
- * start() brings them up once per JVM; tests and the README's start command call it.
+ * Stand-ins for the app's outside servers on 127.0.0.1 (stubs/hosts points their host names
+ * here): the company's web service (WebService) over TLS on port 443, with the key and
+ * certificate of the trust store that the run names (javax.net.ssl.trustStore), and on port 80
+ * HERE's geocoder and router (Here) and the driver photo host, which serves
+ * stubs/data/driver.png for every driver's photo file.
+ * start() brings them up once per JVM; tests and the README's start command call it, and tests
+ * call stop() to play a network failure.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -18,9 +25,15 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StandIns {
 
@@ -28,6 +41,7 @@ public final class StandIns {
     static final File STUBS = new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts")).getAbsoluteFile().getParentFile();
 
     private static HttpServer server;
+    private static HttpsServer secure;
 
     private StandIns() {
     }
@@ -42,20 +56,49 @@ public final class StandIns {
             // Already serving in this JVM (another class loader started it).
             return;
         }
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        ExecutorService threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        server.setExecutor(threads);
         server.createContext("/", StandIns::handle);
         server.start();
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secure.setExecutor(threads);
+        secure.createContext("/", StandIns::handle);
+        secure.start();
+    }
+
+    /** Stops serving, as a lost network would, until start() again. */
+    public static synchronized void stop() {
+        server.stop(0);
+        secure.stop(0);
+        server = null;
+    }
+
+    /** TLS with the key pair of the trust store that the run names, made by the build. */
+    private static SSLContext tls() throws IOException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
         try {
-            if (host.equals("ws06.example")) {
+            if (host.equals("ws06.example") && exchange instanceof HttpsExchange) {
                 String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
                 int at = type.toLowerCase().indexOf("charset=");
                 // The app's HTTP client sends ISO-8859-1 form values and names no charset.

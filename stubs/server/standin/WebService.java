@@ -1,5 +1,5 @@
 /*
- * Stand-in for the company's web service, POST http://ws06.example/<system>/<call> with form
+ * Stand-in for the company's web service, POST https://ws06.example/<system>/<call> with form
  * values and one JSON object back. It keeps clients, orders (now or scheduled), favourites,
  * ratings, feedback and error logs in memory, and drivers loaded from stubs/data/drivers.json.
  * Besides the passenger's calls that CoreDataParser makes, it answers a driver's: aceitarPedido

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import bramero.com.br.ncorepassageiro.model.Pedido;
 import bramero.com.br.ncorepassageiro.net.CoreDataParser;
 import bramero.com.br.ncorepassageiro.ui.Agendamentos;
 import bramero.com.br.ncorepassageiro.ui.DetalhamentoAgendamento;
@@ -24,6 +25,7 @@ import bramero.com.br.ncorepassageiro.ui.DetalhamentoPedido;
 import bramero.com.br.ncorepassageiro.ui.Pedidos;
 import bramero.com.br.ncorepassageiro.ui.Ranking;
 import bramero.com.br.ncorepassageiro.ui.Rota;
+import bramero.com.br.ncorepassageiro.widget.adapter.ArrayAdapterListPedido;
 
 /** Past orders, their details and route, and scheduled orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,15 @@ public class HistoryTest extends AppTestSupport {
         assertEquals("Centro, Belo Horizonte", text(row, R.id.text_pedido_bairro_cidade));
         assertEquals("João Lima - 31 966665555", text(row, R.id.text_pedido_motorista_telefone));
         assertEquals("Toyota Etios, GUA-9012", text(row, R.id.text_pedido_veiculo));
+
+        Pedido withDriver = new Pedido();
+        withDriver.setMotoristaTelefone("João Lima - 31 966665555");
+        withDriver.setVeiculo("Toyota Etios, GUA-9012");
+        ArrayAdapterListPedido adapter = new ArrayAdapterListPedido(pedidos, R.layout.custom_list_pedido, new Pedido[]{new Pedido(), withDriver});
+        View recycled = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.text_pedido_motorista_telefone).getVisibility());
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.text_pedido_veiculo).getVisibility());
+
         list.performItemClick(row, 0, 0);
         Intent details = shadowOf(pedidos).getNextStartedActivity();
         assertEquals(DetalhamentoPedido.class.getName(), details.getComponent().getClassName());

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import bramero.com.br.ncorepassageiro.session.CoreSistemaSessao;
@@ -26,6 +27,7 @@ import bramero.com.br.ncorepassageiro.ui.Favoritos;
 import bramero.com.br.ncorepassageiro.ui.Login;
 import bramero.com.br.ncorepassageiro.ui.Map;
 import bramero.com.br.ncorepassageiro.ui.Menu;
+import bramero.com.br.ncorepassageiro.util.LocationUser;
 
 /** The Map screen with the page's events as the page sends them. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,8 @@ public class MapTest extends AppTestSupport {
     @Test
     public void centreOnUserAndAddressSearch() {
         locatedAt(-19.93, -43.94);
+        Robolectric.buildService(LocationUser.class).create().destroy();
+        assertFalse("stopping the location service ends the app", ShadowProcess.wasKilled(android.os.Process.myPid()));
         Map map = map();
         WebView web = map.findViewById(R.id.web_map);
         click(map, R.id.btn_center_user);

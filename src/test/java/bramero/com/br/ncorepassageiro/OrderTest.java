@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +35,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import bramero.com.br.ncorepassageiro.net.CoreDataParser;
+import bramero.com.br.ncorepassageiro.session.CoreGestorSessao;
 import bramero.com.br.ncorepassageiro.session.CorePedidoSessao;
 import bramero.com.br.ncorepassageiro.ui.Acompanhamento;
 import bramero.com.br.ncorepassageiro.ui.EfetuarPedido;
@@ -41,6 +45,7 @@ import bramero.com.br.ncorepassageiro.ui.OpcionaisPedido;
 import bramero.com.br.ncorepassageiro.ui.Procurando;
 import bramero.com.br.ncorepassageiro.ui.Ranking;
 import bramero.com.br.ncorepassageiro.ui.TrocarPagamento;
+import standin.StandIns;
 
 /** Ordering a ride: the order form, scheduling, favourites, the search, tracking and rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +84,22 @@ public class OrderTest extends AppTestSupport {
     private Acompanhamento tracking(String driver) throws Exception {
         assertTrue(driver("aceitarPedido", "motorista_id", driver, "protocolo", keptOrder()).getBoolean("success"));
         return screen(Acompanhamento.class);
+    }
+
+    /** Whether the dialog shown last is up and asks the given question. */
+    private static boolean asking(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView question = dialog == null ? null : dialog.findViewById(R.id.text_message_user);
+        return question != null && dialog.isShowing() && question.getText().toString().equals(message);
+    }
+
+    /** Opens the schedule dialog, picks the time and saves; the dialog. */
+    private static Dialog schedule(EfetuarPedido form, Calendar when) {
+        click(form, R.id.btn_agendar_taxi);
+        Dialog schedule = ShadowDialog.getLatestDialog();
+        pick(schedule, when);
+        schedule.findViewById(R.id.btn_salvar_agendamento).performClick();
+        return schedule;
     }
 
     private static void confirm(String message) {
@@ -169,6 +190,34 @@ public class OrderTest extends AppTestSupport {
                 new JSONArray(scheduled.getString("pedido_array")).getJSONObject(0).getString("pedido_data"));
     }
 
+    @Test
+    public void refusedOrUnansweredOrdersSaySoAndTheNextOrderIsForNow() throws Exception {
+        String[] client = signedUpClient();
+        CoreGestorSessao sessao = new CoreGestorSessao(context());
+        sessao.setLoggedIn(client[3], "Maria Teste", client[2], client[0], "1" + client[1], "0");
+        EfetuarPedido form = orderForm();
+        type(form, R.id.pedido_endereco_numero, "21");
+        click(form, R.id.btn_realizar_pedido);
+        waitUntil(() -> "Cliente não encontrado.".equals(ShadowToast.getTextOfLatestToast()));
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.MINUTE, 120);
+        StandIns.stop();
+        try {
+            Dialog unanswered = schedule(form, later);
+            waitUntil(() -> !unanswered.isShowing());
+            assertEquals("Infelizmente não conseguimos gerar o seu pedido, tente novamente.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandIns.start();
+        }
+        Dialog refused = schedule(form, later);
+        waitUntil(() -> !refused.isShowing());
+
+        sessao.setLoggedIn(client[3], "Maria Teste", client[2], client[0], client[1], "0");
+        click(form, R.id.btn_realizar_pedido);
+        assertEquals(Procurando.class.getName(), nextStarted(form).getComponent().getClassName());
+        assertEquals(0, new JSONObject(new CoreDataParser(context()).listarAgendamentos()).getInt("count_pedido"));
+    }
+
     /** Picks a date and a time in the schedule dialog's pickers. */
     private static void pick(Dialog schedule, Calendar when) {
         schedule.findViewById(R.id.btn_selecionar_data_agendamento).performClick();
@@ -232,6 +281,7 @@ public class OrderTest extends AppTestSupport {
         confirm(context().getString(R.string.default_string_confirmacao_cancelamento));
         waitUntil(byButton::isFinishing);
         assertEquals(Map.class.getName(), shadowOf(byButton).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(byButton).getNextStartedActivity());
         assertEquals("", new CorePedidoSessao(context()).getProtocolo());
         assertFalse(details(protocolo).getString("pedido_data").isEmpty());
         assertFalse(new JSONObject(new CoreDataParser(context()).cancelar(protocolo)).getBoolean("success"));
@@ -248,6 +298,7 @@ public class OrderTest extends AppTestSupport {
         loggedInClient();
         Procurando procurando = searching();
         String protocolo = new CorePedidoSessao(context()).getProtocolo();
+        settled();
         assertTrue(new JSONObject(new CoreDataParser(context()).cancelar(protocolo)).getBoolean("success"));
         click(procurando, R.id.btn_cancelar_pedido);
         confirm(context().getString(R.string.default_string_confirmacao_cancelamento));
@@ -258,21 +309,76 @@ public class OrderTest extends AppTestSupport {
 
     @Test
     public void searchWithNoTaxiForFiveMinutesIsCancelledAndRetried() throws Exception {
-        loggedInClient();
+        String[] client = loggedInClient();
         Procurando procurando = searching();
         String first = new CorePedidoSessao(context()).getProtocolo();
+        String again = context().getString(R.string.default_string_confirmacao_pedir_denovo);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_message_user)).getText().toString()
-                .equals(context().getString(R.string.default_string_confirmacao_pedir_denovo)));
+        waitUntil(() -> asking(again));
         assertFalse(new JSONObject(new CoreDataParser(context()).cancelar(first)).getBoolean("success"));
 
-        confirm(context().getString(R.string.default_string_confirmacao_pedir_denovo));
+        new CoreGestorSessao(context()).setLoggedIn(client[3], "Maria Teste", client[2], client[0], "1" + client[1], "0");
+        confirm(again);
+        waitUntil(() -> asking(again));
+        new CoreGestorSessao(context()).setLoggedIn(client[3], "Maria Teste", client[2], client[0], client[1], "0");
+        StandIns.stop();
+        try {
+            confirm(again);
+            waitUntil(() -> asking(again));
+        } finally {
+            StandIns.start();
+        }
+        confirm(again);
         waitUntil(() -> !new CorePedidoSessao(context()).getProtocolo().isEmpty());
         String second = new CorePedidoSessao(context()).getProtocolo();
         assertNotEquals(first, second);
         assertEquals("Rua da Bahia", details(second).getString("pedido_logradouro"));
         assertFalse(procurando.isFinishing());
+    }
+
+    @Test
+    public void searchWhoseLastCheckGetsNoAnswerEndsOnMap() throws Exception {
+        loggedInClient();
+        Procurando procurando = searching();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(290));
+        settled();
+        StandIns.stop();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitUntil(procurando::isFinishing);
+        } finally {
+            StandIns.start();
+        }
+        assertEquals(Map.class.getName(), shadowOf(procurando).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void radarStopsWithItsScreen() throws Exception {
+        loggedInClient();
+        keptOrder();
+        ActivityController<Procurando> search = Robolectric.buildActivity(Procurando.class, new Intent(context(), Procurando.class)
+                .putExtra("endereco", "Rua da Bahia").putExtra("numero", "1148").putExtra("bairro", "Centro")
+                .putExtra("cidade", "Belo Horizonte").putExtra("referencia", "")).setup();
+        settled();
+        search.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        settled();
+        // Nothing is left to run: the radar's cycle ended with the screen.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void trackingAnEndedRideOpensRankingOnce() throws Exception {
+        loggedInClient();
+        assertTrue(driver("aceitarPedido", "motorista_id", "1", "protocolo", keptOrder()).getBoolean("success"));
+        assertTrue(driver("finalizarPedido", "motorista_id", "1", "valor", "9").getBoolean("success"));
+        Acompanhamento acompanhamento = screen(Acompanhamento.class);
+        resume(acompanhamento);
+        assertEquals(Ranking.class.getName(), nextStarted(acompanhamento).getComponent().getClassName());
+        WebView map = acompanhamento.findViewById(R.id.web_map_acompanhamento);
+        shadowOf(map).getWebViewClient().onPageFinished(map, "file:///android_asset/www/map.html");
+        settled();
+        assertEquals(null, shadowOf(acompanhamento).getNextStartedActivity());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class CoreHttpManagement {
      */
     public String request(String url, List<NameValuePair> nameValuePairs) {
 
-        String url_complete = "http://ws06.example/" + sistema + url;
+        String url_complete = "https://ws06.example/" + sistema + url;
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(url_complete);
         HttpResponse response = null;
@@ -60,6 +60,7 @@ public class CoreHttpManagement {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        httpclient.getConnectionManager().shutdown();
 
         try{
             Log.e("", "HttpManagement :: Url :: " + url_complete);
@@ -98,6 +99,7 @@ public class CoreHttpManagement {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        httpclient.getConnectionManager().shutdown();
 
         try{
             Log.e("", "HttpManagement :: Url :: " + url_complete);

@@ -95,11 +95,12 @@ public class Acompanhamento extends Activity {
         webViewMap.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                // This runs on every finished page load, and each run adds another polling task to
-                // the same timer. Once the timer is cancelled, scheduling on it throws
-                // IllegalStateException. The delay of 0 makes the first poll fire at once.
+                // This runs on every finished page load, and each run replaces the polling of the
+                // one before with a new timer. The delay of 0 makes the first poll fire at once.
                 MapUtils.hideAttribution(webViewMap);
                 MapUtils.pointUser(webViewMap, pedidoSessao.getLatitude(), pedidoSessao.getLongitude());
+                timerLocalizacaoMotorista.cancel();
+                timerLocalizacaoMotorista = new Timer();
                 // polls the driver's position every 30 seconds
                 timerLocalizacaoMotorista.scheduleAtFixedRate(new TimerTask() {
                     @Override 
@@ -128,6 +129,13 @@ public class Acompanhamento extends Activity {
         // here covers the time until the map page has loaded and polling starts.
         new BuscaDadosPedidoRequest(getApplicationContext()).execute(new String[]{ pedidoSessao.getProtocolo() });
         new LocalizacaoMotoristaRequest(getApplicationContext()).execute(new String[]{ pedidoSessao.getProtocolo() });
+    }
+    
+    @Override
+    public void onDestroy() {
+        // Polling ends with the screen, however it closes.
+        timerLocalizacaoMotorista.cancel();
+        super.onDestroy();
     }
     
     @JavascriptInterface
@@ -185,7 +193,9 @@ public class Acompanhamento extends Activity {
             // failure.
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                InputStream photo = (InputStream) new URL(args[0]).getContent();
+                bitmap = BitmapFactory.decodeStream(photo);
+                photo.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -386,9 +396,10 @@ public class Acompanhamento extends Activity {
                         new  GeocodeDriveAddressRequest(getApplicationContext()).execute(new String[]{ latitudeDriver + "," + longitudeDriver});
                         new  TempoMotoristaClienteRequest(getApplicationContext()).execute(new String[]{latitudeDriver + "," + longitudeDriver, pedidoSessao.getLatitude() + "," + pedidoSessao.getLongitude()});
                     }
-                } else {
+                } else if (!isFinishing()) {
                     // A false success means the ride is no longer tracked. Polling stops before
                     // leaving so the timer thread does not keep firing requests for this order.
+                    // Only the first such reply leaves; later ones find the screen finishing.
                     timerLocalizacaoMotorista.cancel();
                     
                     try {

@@ -105,7 +105,7 @@ public class EfetuarPedido extends Activity
 		}
 		catch(Exception e)
 		{
-			logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
+			logErro.send(e.getMessage(), EfetuarPedido.class.getName(), Arrays.toString(e.getStackTrace()));
 			finish();
 		}
 		
@@ -349,7 +349,7 @@ public class EfetuarPedido extends Activity
 				}
 				catch(Exception e)
 				{
-					logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
+					logErro.send(e.getMessage(), EfetuarPedido.class.getName(), Arrays.toString(e.getStackTrace()));
 				}
 			}
 		});
@@ -366,7 +366,7 @@ public class EfetuarPedido extends Activity
 				}
 				catch(Exception e)
 				{
-					logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
+					logErro.send(e.getMessage(), EfetuarPedido.class.getName(), Arrays.toString(e.getStackTrace()));
 				}				
 			}
 		});
@@ -434,7 +434,7 @@ public class EfetuarPedido extends Activity
 		}
 		catch(Exception e)
 		{
-			logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
+			logErro.send(e.getMessage(), EfetuarPedido.class.getName(), Arrays.toString(e.getStackTrace()));
 		}
 	}	
 	
@@ -482,7 +482,7 @@ public class EfetuarPedido extends Activity
 						}
 						catch(Exception e)
 						{
-							logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
+							logErro.send(e.getMessage(), EfetuarPedido.class.getName(), Arrays.toString(e.getStackTrace()));
 						}
 						
 						Toast.makeText(getApplicationContext(), "Pronto, agora é só esperar que rapidinho já encontraremos o seu táxi !", Toast.LENGTH_LONG).show();
@@ -506,13 +506,20 @@ public class EfetuarPedido extends Activity
 						{
 							e.printStackTrace();
 						}
-						Toast.makeText(getApplicationContext(), jsonObjectGlobal.getString("message"), Toast.LENGTH_LONG).show();
+						pedidoAgendado = false;
 					}
+					Toast.makeText(getApplicationContext(), jsonObjectGlobal.getString("message"), Toast.LENGTH_LONG).show();
 				}
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				if(pedidoAgendado)
+				{
+					dialog_agendar.dismiss();
+					pedidoAgendado = false;
+				}
+				Toast.makeText(getApplicationContext(), "Infelizmente não conseguimos gerar o seu pedido, tente novamente.", Toast.LENGTH_LONG).show();
 			}
 			finally
 			{

@@ -144,7 +144,7 @@ public class Favoritos extends Activity {
 				
 			} catch (Exception e) {
                 e.printStackTrace();
-                logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
+                logErro.send(e.getMessage(), Favoritos.class.getName(), Arrays.toString(e.getStackTrace()));
 
                 loadingFavorito.setText("Você não possui favoritos");
                 loadingFavorito.setVisibility(View.VISIBLE);

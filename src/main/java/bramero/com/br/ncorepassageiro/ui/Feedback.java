@@ -95,12 +95,12 @@ public class Feedback extends Activity {
                         Toast.makeText(getApplicationContext(), "Obrigado por ter avaliado o aplicativo, assim poderemos sempre melhorar o atendimento com base na opinião dos nossos clientes.",
                                 Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
-                        logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
+                        logErro.send(e.getMessage(), Feedback.class.getName(), Arrays.toString(e.getStackTrace()));
                     }
 					finish();
 				}
 			} catch (Exception e) {
-                logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
+                logErro.send(e.getMessage(), Feedback.class.getName(), Arrays.toString(e.getStackTrace()));
 				e.printStackTrace();
 			} finally {
 				loading.hide();

@@ -159,8 +159,8 @@ public class Map extends Activity {
                 try {
                     if (gestorSessao.isLoggedIn()) {
                         // Ordering needs at least a street and a city from the most recent address
-                        // event.
-                        if (!endereco.isEmpty() && !cidade.isEmpty() && !String.valueOf(latitude_user).isEmpty() && !String.valueOf(longitude_user).isEmpty()) {
+                        // event; before any, both are null.
+                        if (endereco != null && cidade != null && !endereco.isEmpty() && !cidade.isEmpty() && !String.valueOf(latitude_user).isEmpty() && !String.valueOf(longitude_user).isEmpty()) {
                             Intent intent = new Intent(Map.this, EfetuarPedido.class);
                             intent.putExtra("endereco", endereco);
                             intent.putExtra("bairro", bairro);

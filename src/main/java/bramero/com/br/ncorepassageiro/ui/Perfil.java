@@ -136,9 +136,9 @@ public class Perfil extends Activity {
             @Override
             public void call(Session session, SessionState state, Exception exception) {
 
-                // Any state that is not opened, such as closed or a failed login, clears the local
-                // session and closes this screen, the same as the manual logout button.
-                if (!state.isOpened()) {
+                // A closed state, such as a logout or a failed login, clears the local session and
+                // closes this screen, the same as the manual logout button. Opening states wait.
+                if (state.isClosed()) {
 
                     coreUsuarioSessao.logoutUser();
 
@@ -192,7 +192,7 @@ public class Perfil extends Activity {
 
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), msgStatusCodeRequest, Toast.LENGTH_LONG).show();
-                logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
+                logErro.send(e.getMessage(), Perfil.class.getName(), Arrays.toString(e.getStackTrace()));
                 e.printStackTrace();
             }finally {
                 // Runs on success, on a false "success" flag, and on exceptions, so the indicator

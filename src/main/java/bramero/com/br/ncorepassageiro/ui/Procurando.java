@@ -266,11 +266,15 @@ public class Procurando extends Activity {
                     // The same CountDownTimer is started again for another 5 minutes under the new
                     // protocol. buscaLocalizacaoMotorista keeps its value from the previous run.
                     timerVerificaPedido.start();
+                }else{
+                    // No new order: the passenger is asked again to retry or leave.
+                    showDialogTentarNovamente();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
+                showDialogTentarNovamente();
             }finally {
                 loading.hide();
             }
@@ -415,6 +419,8 @@ public class Procurando extends Activity {
                         getApplicationContext(), "Infelizmente não conseguimos gerar o seu pedido, tente novamente."
                         , Toast.LENGTH_LONG)
                         .show();
+                // Without an answer the order is not known to be accepted, so it is cancelled too.
+                new CancelarTempoTerminou(getApplicationContext()).execute(pedidoSessao.getProtocolo());
             }
         }
     }
@@ -472,6 +478,7 @@ public class Procurando extends Activity {
             public void onClick(View v) {
                 // Leaving here does not clear the session protocol, because CancelarTempoTerminou
                 // already removed it.
+                dialogTentarNovamente.dismiss();
                 Procurando.this.finish();
             }
         });
@@ -566,13 +573,6 @@ public class Procurando extends Activity {
                     timerVerificaPedido.cancel();
                     pedidoSessao.removeProtocolo();
 
-                    try {
-                        Intent intent = new Intent(Procurando.this, Map.class);
-                        startActivity(intent);
-                    } catch (Exception e) {
-                        logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
-                    }
-
                     Toast.makeText(
                             getApplicationContext()
                             ,
@@ -650,6 +650,10 @@ public class Procurando extends Activity {
             } catch (Exception e) {
                 logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
                 e.printStackTrace();
+
+                Intent intent = new Intent(Procurando.this, Map.class);
+                startActivity(intent);
+                Procurando.this.finish();
             }finally{
                 loading.hide();
             }

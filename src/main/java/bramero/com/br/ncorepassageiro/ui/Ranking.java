@@ -170,13 +170,13 @@ public class Ranking extends Activity {
                         startActivity(intent);
                         Toast.makeText(getApplicationContext(), "Obrigado por ter avaliado este pedido, assim poderemos sempre melhorar o atendimento com base na opinião dos nossos clientes.", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
-                        logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
+                        logErro.send(e.getMessage(), Ranking.class.getName(), Arrays.toString(e.getStackTrace()));
                     }
                     // finish() runs even if opening Map failed.
                     finish();
                 }
             } catch (Exception e) {
-                logErro.send(e.getMessage(), Splash.class.getName(), Arrays.toString(e.getStackTrace()));
+                logErro.send(e.getMessage(), Ranking.class.getName(), Arrays.toString(e.getStackTrace()));
                 e.printStackTrace();
             } finally {
                 // The loading indicator is hidden on every path, including parse errors.

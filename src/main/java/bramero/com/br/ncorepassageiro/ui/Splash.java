@@ -127,6 +127,13 @@ public class Splash extends Activity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume posts the navigation again, so a screen that comes back opens the next one once.
+        myHandler.removeCallbacks(myRunnable);
+    }
+
+    @Override
     public void onDestroy() {
 
         locationManager = null;

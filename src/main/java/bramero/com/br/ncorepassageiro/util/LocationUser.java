@@ -43,7 +43,6 @@ public class LocationUser extends Service implements LocationListener {
     public void onDestroy() {
         locationManager.removeUpdates(this);
         locationManager = null;
-        try { android.os.Process.killProcess(android.os.Process.myPid()); } catch (Exception e){ e.printStackTrace(); }
         super.onDestroy();
     }
     public static Location getLocation(){ return betterLocation; }

@@ -156,7 +156,7 @@ public class Utils {
             }
         }, 4000);
         // Hides every ring and schedules the next cycle, so the radar repeats every 4800 ms while
-        // the looper runs.
+        // its screen's views stay in their window; a destroyed screen's views leave it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -166,7 +166,9 @@ public class Utils {
                 radar_user_aro_4.setVisibility(View.GONE );
                 radar_user_aro_5.setVisibility(View.GONE );
                 // Restart the radar cycle
-                initRadar(reference, radar_1, radar_2, radar_3, radar_4, radar_5);
+                if (radar_user_aro_1.getWindowToken() != null) {
+                    initRadar(reference, radar_1, radar_2, radar_3, radar_4, radar_5);
+                }
             }
         }, 4800);
     }

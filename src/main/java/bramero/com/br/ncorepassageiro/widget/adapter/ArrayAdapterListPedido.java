@@ -55,13 +55,17 @@ public class ArrayAdapterListPedido extends ArrayAdapter<Pedido> {
         text_pedido_veiculo.setText(objectItem.getVeiculo());
 
         // length() is the length of the text just set, so an empty phone hides its line (GONE) and
-        // frees its space.
+        // frees its space; a recycled row shows it again for an order that has one.
         if(text_pedido_motorista_telefone.length() <= 0) {
             text_pedido_motorista_telefone.setVisibility(View.GONE);
+        } else {
+            text_pedido_motorista_telefone.setVisibility(View.VISIBLE);
         }
 
         if(text_pedido_veiculo.length() <= 0) {
             text_pedido_veiculo.setVisibility(View.GONE);
+        } else {
+            text_pedido_veiculo.setVisibility(View.VISIBLE);
         }
 
         return row;
