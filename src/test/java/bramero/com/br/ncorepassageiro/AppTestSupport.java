@@ -124,6 +124,15 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Closes the screen as Android does when it goes away. */
+    protected void close(Activity activity) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     protected <T extends Activity> T screen(Class<T> type) {
         return screen(type, new Intent());
     }

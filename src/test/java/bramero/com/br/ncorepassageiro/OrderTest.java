@@ -25,9 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -260,6 +258,7 @@ public class OrderTest extends AppTestSupport {
         loggedInClient();
         Procurando procurando = searching();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        settled();
         assertFalse(procurando.isFinishing());
         String protocolo = new CorePedidoSessao(context()).getProtocolo();
         assertTrue(driver("aceitarPedido", "motorista_id", "3", "protocolo", protocolo).getBoolean("success"));
@@ -355,12 +354,9 @@ public class OrderTest extends AppTestSupport {
     @Test
     public void radarStopsWithItsScreen() throws Exception {
         loggedInClient();
-        keptOrder();
-        ActivityController<Procurando> search = Robolectric.buildActivity(Procurando.class, new Intent(context(), Procurando.class)
-                .putExtra("endereco", "Rua da Bahia").putExtra("numero", "1148").putExtra("bairro", "Centro")
-                .putExtra("cidade", "Belo Horizonte").putExtra("referencia", "")).setup();
+        Procurando procurando = searching();
         settled();
-        search.pause().stop().destroy();
+        close(procurando);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         settled();
         // Nothing is left to run: the radar's cycle ended with the screen.
