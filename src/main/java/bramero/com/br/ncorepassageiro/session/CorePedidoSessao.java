@@ -3,6 +3,8 @@ package bramero.com.br.ncorepassageiro.session;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import bramero.com.br.ncorepassageiro.util.ConfigVariables;
+
 /**
  * Options of the current ride request, kept in their own "app_pedido_session" file, so
  * CoreGestorSessao.logoutUser() does not clear them.
@@ -61,7 +63,7 @@ public class CorePedidoSessao {
     public String getFormaPagamento() {
         // Must match the value initSessionPedido() writes, so an unset and a reset payment method
         // read the same.
-        return pref.getString(KEY_FORMA_PAGAMENTO, "Dinheiro");
+        return pref.getString(KEY_FORMA_PAGAMENTO, ConfigVariables.TIPO_FORMA_PAGAMENTO_DINHEIRO);
     }
 
     // Adaptacao cadeirante
@@ -121,7 +123,7 @@ public class CorePedidoSessao {
         // Resets only payment and vehicle options; protocol and coordinates keep their values for
         // the next ride. The values written equal the getter defaults, so a reset and a never-set
         // request read alike.
-        editor.putString(KEY_FORMA_PAGAMENTO, "Dinheiro");
+        editor.putString(KEY_FORMA_PAGAMENTO, ConfigVariables.TIPO_FORMA_PAGAMENTO_DINHEIRO);
         editor.putBoolean(KEY_ADAPTACAO_CADEIRANTE, false);
         editor.putBoolean(KEY_AR_CONDICIONADO, false);
         editor.putBoolean(KEY_PORTA_MALAS_LIVRE, false);

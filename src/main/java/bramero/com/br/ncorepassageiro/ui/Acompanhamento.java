@@ -237,15 +237,14 @@ public class Acompanhamento extends Activity {
                     // nothing keeps requesting this order.
                     timerLocalizacaoMotorista.cancel();
                     pedidoSessao.removeProtocolo();
-                    // A duration of 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(getApplicationContext(), getString(R.string.mensagem_cancelamento), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.mensagem_cancelamento), Toast.LENGTH_LONG).show();
                     
                     Intent intent = new Intent(Acompanhamento.this, Map.class);
                     startActivity(intent);
                     finish();  
                 }
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), getString(R.string.nao_foi_possivel_cancelar), 1).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.nao_foi_possivel_cancelar), Toast.LENGTH_LONG).show();
                 logErro.send(e.getMessage(), Acompanhamento.class.getName(), Arrays.toString(e.getStackTrace()));
                 e.printStackTrace();
             } finally {

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import bramero.com.br.ncorepassageiro.R;
 import bramero.com.br.ncorepassageiro.net.request.GerarPedido;
 import bramero.com.br.ncorepassageiro.session.CorePedidoSessao;
+import bramero.com.br.ncorepassageiro.util.ConfigVariables;
 import bramero.com.br.ncorepassageiro.util.GenerateDialog;
 import bramero.com.br.ncorepassageiro.util.Loading;
 import bramero.com.br.ncorepassageiro.util.LogErro;
@@ -289,7 +290,7 @@ public class EfetuarPedido extends Activity
 											minuto = hora_split[1];
 										}
 										
-										final Date data_atual    = new Date(new Date().getTime()+3600000);//*add 60 minutos em milissegundos
+										final Date data_atual    = new Date(new Date().getTime()+ConfigVariables.TEMPO_ADICIONADO_AGENDAMENTO*ConfigVariables.ONE_MINUTE_IN_MILLIS);//*add 60 minutos em milissegundos
 										final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 										final Date obj_data_agendamento  = sdf.parse(dataFormatAgendamento+" "+hora+":"+minuto+":"+data_atual.getSeconds());
 									

@@ -118,7 +118,7 @@ public class Procurando extends Activity {
         });
 
         // Checks the order every 10 s for 5 min; nearby vehicles are refreshed on every other tick
-        timerVerificaPedido = new CountDownTimer(300000, 10000) {
+        timerVerificaPedido = new CountDownTimer(Utils.TEMPO_PROCURA_MOTORISTA, Utils.TEMPO_REQUEST_VERIFICA_PEDIDO_ACEITO) {
 
             public void onTick(long millisUntilFinished) {
                 new VerificaPedido().execute(pedidoSessao.getProtocolo());
@@ -307,7 +307,7 @@ public class Procurando extends Activity {
                     MapUtils.clearNearPoints(webViewMap);
 
                     // "veiculos" is read as a string and parsed again as an array.
-                    JSONArray responseArray = new JSONArray(jsonObjectGlobal.getString("veiculos"));;
+                    JSONArray responseArray = new JSONArray(jsonObjectGlobal.getString("veiculos"));
 
                     for (int jsonIndex = 0; jsonIndex < responseArray.length(); jsonIndex++) {
                         tempObject = responseArray.getJSONObject(jsonIndex);

@@ -10,6 +10,7 @@ import java.util.Arrays;
 
 import bramero.com.br.ncorepassageiro.R;
 import bramero.com.br.ncorepassageiro.session.CorePedidoSessao;
+import bramero.com.br.ncorepassageiro.util.ConfigVariables;
 import bramero.com.br.ncorepassageiro.util.LogErro;
 import bramero.com.br.ncorepassageiro.util.Utils;
 
@@ -42,15 +43,15 @@ public class TrocarPagamento extends Activity {
         selectPagamentoCartaoCredito = (CheckBox) findViewById(R.id.select_pagamento_cartao_credito);
         selectPagamentoCartaoDebito = (CheckBox) findViewById(R.id.select_pagamento_cartao_debito);
 
-        if (pedidoSessao.getFormaPagamento().equals("Cartão de crédito")) {
+        if (pedidoSessao.getFormaPagamento().equals(ConfigVariables.TIPO_FORMA_PAGAMENTO_CARTAO_CREDITO)) {
             selectPagamentoCartaoCredito.setChecked(true);
-            pagamentoSelected = "Cartão de crédito";
-        } else if (pedidoSessao.getFormaPagamento().equals("Cartão de débito")) {
+            pagamentoSelected = ConfigVariables.TIPO_FORMA_PAGAMENTO_CARTAO_CREDITO;
+        } else if (pedidoSessao.getFormaPagamento().equals(ConfigVariables.TIPO_FORMA_PAGAMENTO_CARTAO_DEBITO)) {
             selectPagamentoCartaoDebito.setChecked(true);
-            pagamentoSelected = "Cartão de débito";
+            pagamentoSelected = ConfigVariables.TIPO_FORMA_PAGAMENTO_CARTAO_DEBITO;
         } else {
             selectPagamentoDinheiro.setChecked(true);
-            pagamentoSelected = "Dinheiro";
+            pagamentoSelected = ConfigVariables.TIPO_FORMA_PAGAMENTO_DINHEIRO;
         }
 
         // Each checkbox click unchecks the other two and records its label. Clicking an already
@@ -60,7 +61,7 @@ public class TrocarPagamento extends Activity {
             public void onClick(View v) {
                 selectPagamentoCartaoCredito.setChecked(false);
                 selectPagamentoCartaoDebito.setChecked(false);
-                pagamentoSelected = "Dinheiro";
+                pagamentoSelected = ConfigVariables.TIPO_FORMA_PAGAMENTO_DINHEIRO;
             }
         });
 
@@ -69,7 +70,7 @@ public class TrocarPagamento extends Activity {
             public void onClick(View v) {
                 selectPagamentoDinheiro.setChecked(false);
                 selectPagamentoCartaoDebito.setChecked(false);
-                pagamentoSelected = "Cartão de crédito";
+                pagamentoSelected = ConfigVariables.TIPO_FORMA_PAGAMENTO_CARTAO_CREDITO;
             }
         });
 
@@ -78,7 +79,7 @@ public class TrocarPagamento extends Activity {
             public void onClick(View v) {
                 selectPagamentoDinheiro.setChecked(false);
                 selectPagamentoCartaoCredito.setChecked(false);
-                pagamentoSelected = "Cartão de débito";
+                pagamentoSelected = ConfigVariables.TIPO_FORMA_PAGAMENTO_CARTAO_DEBITO;
             }
         });
 
