@@ -71,7 +71,7 @@ public class DetalhamentoAgendamento extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        new DetalhesAgendamentoResquest(getApplicationContext()).execute(protocolo);
+        new DetalhesAgendamentoRequest(getApplicationContext()).execute(protocolo);
     }
 
     private class CancelarRequest extends Cancelar {
@@ -105,8 +105,8 @@ public class DetalhamentoAgendamento extends Activity {
         }
     }
 
-    private class DetalhesAgendamentoResquest extends DetalhesAgendamento {
-        private DetalhesAgendamentoResquest(Context cxt){
+    private class DetalhesAgendamentoRequest extends DetalhesAgendamento {
+        private DetalhesAgendamentoRequest(Context cxt){
             super(cxt);
         }
         @Override

@@ -51,8 +51,8 @@ public class Login extends Activity {
 	private String facebook_email;
 	private String facebook_nome;
 	private Dialog dialog_telefone_facebook;
-	private EditText facebok_telefone;
-	private EditText facebok_telefone_ddd;
+	private EditText facebook_telefone;
+	private EditText facebook_telefone_ddd;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -268,8 +268,8 @@ public class Login extends Activity {
 					// button. That button always sends the request, even with empty phone fields.
 					dialog_telefone_facebook.setCancelable(false);
 
-					facebok_telefone_ddd = (EditText) dialog_telefone_facebook.findViewById(R.id.ddd_telefone_cadastro_facebook);
-					facebok_telefone = (EditText) dialog_telefone_facebook.findViewById(R.id.telefone_cadastro_facebook);
+					facebook_telefone_ddd = (EditText) dialog_telefone_facebook.findViewById(R.id.ddd_telefone_cadastro_facebook);
+					facebook_telefone = (EditText) dialog_telefone_facebook.findViewById(R.id.telefone_cadastro_facebook);
 
 					dialog_telefone_facebook.findViewById(R.id.btn_concluir_cadastro_facebook).setOnClickListener(new View.OnClickListener() {
 						
@@ -279,7 +279,7 @@ public class Login extends Activity {
 							dialog_telefone_facebook.dismiss();
 							// The argument order must match concluirCadastroFacebook: name, email,
 							// area code, phone number.
-							new ConcluirFacebook().execute(facebook_nome, facebook_email, facebok_telefone_ddd.getText().toString(), facebok_telefone.getText().toString());
+							new ConcluirFacebook().execute(facebook_nome, facebook_email, facebook_telefone_ddd.getText().toString(), facebook_telefone.getText().toString());
 							
 						}
 					});

@@ -101,13 +101,13 @@ public class Ranking extends Activity {
     @Override
     public void onBackPressed() {
         // Back does not leave directly; it asks for confirmation first.
-        showDialogPararBusca();
+        showDialogSairRanking();
     }
 
     /**
      * A new dialog is built on every call and replaces the previous field reference.
      */
-    public void showDialogPararBusca() {
+    public void showDialogSairRanking() {
         dialogAvisoRanking = Utils.createDialog(Ranking.this, R.layout.custom_layout_close_app, true, "Aviso");
 
         LinearLayout btn_dialog_sim = (LinearLayout) dialogAvisoRanking.findViewById(R.id.btn_dialog_sim);

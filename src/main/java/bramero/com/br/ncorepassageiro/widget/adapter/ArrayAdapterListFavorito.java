@@ -43,12 +43,12 @@ public class ArrayAdapterListFavorito extends ArrayAdapter<Favorito> {
         // carries the favourite it now shows.
         row.setTag(objectItem);
 
-        final TextView text_pedido_endereco = (TextView) row.findViewById(R.id.text_favorito_endereco);
-        final TextView text_pedido_bairro_cidade = (TextView) row.findViewById(R.id.text_favorito_bairro_cidade);
+        final TextView text_favorito_endereco = (TextView) row.findViewById(R.id.text_favorito_endereco);
+        final TextView text_favorito_bairro_cidade = (TextView) row.findViewById(R.id.text_favorito_bairro_cidade);
 
         // For example, "Rua A" and "10" become "Rua A, 10".
-        text_pedido_endereco.setText(objectItem.getEndereco() + ", " + objectItem.getNumero());
-        text_pedido_bairro_cidade.setText(objectItem.getBairro() + ", " + objectItem.getCidade());
+        text_favorito_endereco.setText(objectItem.getEndereco() + ", " + objectItem.getNumero());
+        text_favorito_bairro_cidade.setText(objectItem.getBairro() + ", " + objectItem.getCidade());
 
         return row;
     }
