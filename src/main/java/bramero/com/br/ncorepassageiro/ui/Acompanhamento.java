@@ -105,7 +105,7 @@ public class Acompanhamento extends Activity {
                 timerLocalizacaoMotorista.scheduleAtFixedRate(new TimerTask() {
                     @Override 
                     public void run() {
-                        new LocalizacaoMotoristaRequest(getApplicationContext()).execute(new String[]{ pedidoSessao.getProtocolo() });
+                        new LocalizacaoMotoristaRequest(getApplicationContext()).execute(pedidoSessao.getProtocolo());
                     }
                 }, 0, 30000);
             }
@@ -127,8 +127,8 @@ public class Acompanhamento extends Activity {
         
         // Order and driver data are reloaded each time the screen returns. The position request
         // here covers the time until the map page has loaded and polling starts.
-        new BuscaDadosPedidoRequest(getApplicationContext()).execute(new String[]{ pedidoSessao.getProtocolo() });
-        new LocalizacaoMotoristaRequest(getApplicationContext()).execute(new String[]{ pedidoSessao.getProtocolo() });
+        new BuscaDadosPedidoRequest(getApplicationContext()).execute(pedidoSessao.getProtocolo());
+        new LocalizacaoMotoristaRequest(getApplicationContext()).execute(pedidoSessao.getProtocolo());
     }
     
     @Override
@@ -164,7 +164,7 @@ public class Acompanhamento extends Activity {
             public void onClick(View v) {
             	dialogConfirmarCancelamento.dismiss();
             	
-            	new CancelarRequest(getApplicationContext()).execute(new String[]{ pedidoSessao.getProtocolo() });
+            	new CancelarRequest(getApplicationContext()).execute(pedidoSessao.getProtocolo());
             }
         });
         
@@ -341,7 +341,7 @@ public class Acompanhamento extends Activity {
                 });
                 
                 // motorista_foto is appended as a file name to the fixed upload path.
-                new LoadImage().execute(new String[]{"http://fotos.example/uploads/images/" + motorista_foto});
+                new LoadImage().execute("http://fotos.example/uploads/images/" + motorista_foto);
                 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -392,8 +392,8 @@ public class Acompanhamento extends Activity {
                         
                         // Both requests take coordinates as one "lat,lng" string. The time request
                         // also gets the passenger's point as its second argument.
-                        new  GeocodeDriveAddressRequest(getApplicationContext()).execute(new String[]{ latitudeDriver + "," + longitudeDriver});
-                        new  TempoMotoristaClienteRequest(getApplicationContext()).execute(new String[]{latitudeDriver + "," + longitudeDriver, pedidoSessao.getLatitude() + "," + pedidoSessao.getLongitude()});
+                        new  GeocodeDriveAddressRequest(getApplicationContext()).execute(latitudeDriver + "," + longitudeDriver);
+                        new  TempoMotoristaClienteRequest(getApplicationContext()).execute(latitudeDriver + "," + longitudeDriver, pedidoSessao.getLatitude() + "," + pedidoSessao.getLongitude());
                     }
                 } else if (!isFinishing()) {
                     // A false success means the ride is no longer tracked. Polling stops before

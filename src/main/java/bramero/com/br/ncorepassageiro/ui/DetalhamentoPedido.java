@@ -86,12 +86,6 @@ public class DetalhamentoPedido extends Activity {
 		txtPedidoPagamento = (TextView) findViewById(R.id.txt_pedido_pagamento);
 		txtPedidoOpcionais = (TextView) findViewById(R.id.txt_pedido_opcionais);
 		
-		txtPedidoMotoristaNome = (TextView) findViewById(R.id.txt_pedido_motorista_nome);
-		txtPedidoMotoristaTelefone = (TextView) findViewById(R.id.txt_pedido_motorista_telefone);
-		txtPedidoVeiculo = (TextView) findViewById(R.id.txt_pedido_veiculo);
-		txtPedidoPagamento = (TextView) findViewById(R.id.txt_pedido_pagamento);
-		txtPedidoOpcionais = (TextView) findViewById(R.id.txt_pedido_opcionais);
-		
 		txtAvisoAvaliacao = (TextView) findViewById(R.id.txt_aviso_avaliacao);
 		
 		imgPedidoStar1 = (ImageView) findViewById(R.id.img_pedido_star_1);

@@ -77,7 +77,7 @@ public class Ranking extends Activity {
 
         // Whole-star steps, so the rating sent is a value such as "4.0" from
         // String.valueOf(float).
-        pedidoRankCliente.setStepSize((float) 1.0);
+        pedidoRankCliente.setStepSize(1);
 
         findViewById(R.id.btn_concluir_ranking).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,7 +2,6 @@ package bramero.com.br.ncorepassageiro.widget;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,12 +41,12 @@ public class ViewPagerAdapter extends PagerAdapter {
         View page = LayoutInflater.from(context).inflate(R.layout.coretutorial_1, container, false);
         ((ImageView) page.findViewById(R.id.tutorial_image)).setImageResource(images[position]);
         ((TextView) page.findViewById(R.id.tutorial_text)).setText(texts[position]);
-        ((ViewPager) container).addView(page);
+        container.addView(page);
         return page;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 }
