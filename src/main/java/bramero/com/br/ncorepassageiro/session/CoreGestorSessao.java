@@ -15,7 +15,7 @@ public class CoreGestorSessao {
     // Editor for Shared preferences
     private SharedPreferences.Editor editor;
     // Shared pref mode
-    private final int PRIVATE_MODE = 0;
+    private final int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Sharedpref file name
     private final String PREF_NAME = "app_session";
     // All Shared Preferences Keys
@@ -32,8 +32,7 @@ public class CoreGestorSessao {
 
     /**** CONSTRUTOR ****/
     public CoreGestorSessao(Context context) {
-        // PRIVATE_MODE is 0, the value of Context.MODE_PRIVATE, so only this app can read the
-        // file.
+        // PRIVATE_MODE is Context.MODE_PRIVATE, so only this app can read the file.
         pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }

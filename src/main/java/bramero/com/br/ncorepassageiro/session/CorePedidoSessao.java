@@ -17,7 +17,7 @@ public class CorePedidoSessao {
     // Editor for Shared preferences
     private SharedPreferences.Editor editor;
     // Shared pref mode
-    private final int PRIVATE_MODE = 0;
+    private final int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Sharedpref file name
     private final String PREF_NAME = "app_pedido_session";
     // All Shared Preferences Keys

@@ -15,7 +15,7 @@ public class CoreSistemaSessao {
     // Editor for Shared preferences
     private SharedPreferences.Editor editor;
     // Shared pref mode
-    private final int PRIVATE_MODE = 0;
+    private final int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Sharedpref file name
     private final String PREF_NAME = "app_sistema_session";
     // All Shared Preferences Keys
